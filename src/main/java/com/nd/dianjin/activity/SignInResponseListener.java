@@ -1,0 +1,46 @@
+package com.nd.dianjin.activity;
+
+import android.widget.Toast;
+
+import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.webservice.WebServiceListener;
+
+final class SignInResponseListener extends WebServiceListener {
+
+    private SignInClickListener owner;
+
+    SignInResponseListener(SignInClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onResponse(int resultCode, Object response) {
+        // Codes 0 and 7001 both mark the app as signed in; 7003 sets it back to "installed not
+        // from here", which disables its button; 7002 and unknown codes leave the state as it is.
+        switch (resultCode) {
+        case 0:
+            Toast.makeText(owner.adapter.context, "签到成功", Toast.LENGTH_SHORT).show();
+            owner.info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
+            owner.adapter.notifyDataSetChanged();
+            break;
+        case 7001:
+            Toast.makeText(owner.adapter.context, "今日已签到", Toast.LENGTH_SHORT).show();
+            owner.info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
+            owner.adapter.notifyDataSetChanged();
+            break;
+        case 7002:
+            Toast.makeText(owner.adapter.context, "签到失败", Toast.LENGTH_SHORT).show();
+            break;
+        case 7003:
+            Toast.makeText(owner.adapter.context, "安装第一天不能签到", Toast.LENGTH_SHORT).show();
+            owner.info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN);
+            owner.adapter.notifyDataSetChanged();
+            break;
+        default:
+            Toast.makeText(owner.adapter.context, "未知错误，错误码" + resultCode, Toast.LENGTH_SHORT).show();
+            break;
+        }
+
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.nd.dianjin.webservice;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.nd.dianjin.utility.LogUtil;
+
+/**
+ * 处理请求线程返回的消息，成功时交给 RequestHelper 处理，失败时通知监听器。
+ */
+final class RequestMessageHandler extends Handler {
+
+	private final WebServiceListener listener;
+	private final Context context;
+	private RequestHelper helper;
+
+	private final AbstractServiceRequest request;
+
+	RequestMessageHandler(RequestHelper helper, Context context, final AbstractServiceRequest request, final WebServiceListener _listener) {
+		this.helper = helper;
+		this.context = context;
+		this.request = request;
+		this.listener = _listener;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// arg1 selects handling: 1 is a sessionid request, anything else is treated as a normal
+		// request.
+		int flag = msg.arg1;// 标志（0为普通请求，1为请求sessionid）
+		if (msg.what == BusinessProcess.SUCCESS) {
+			// Success clears the suspended flag before either handler runs.
+			RequestHelper.suspended = false;
+			if (flag == 1) {
+				RequestHelper.updateSessionState(false);
+				RequestHelper.handleSessionResponse(helper, context, msg, request);
+			} else {
+				RequestHelper.handleRequestResponse(helper, context, request, listener, msg);
+			}
+		} else {
+			if (listener != null) {
+				LogUtil.i("RequestHelper", "Unknown act");
+				listener.onResponse(-1, null);
+			}
+			// On failure the listener hears -1 with null content first, then requests are marked
+			// suspended and the session state is reset to false.
+			RequestHelper.suspended = true;
+			RequestHelper.updateSessionState(false);
+		}
+	}
+
+}
