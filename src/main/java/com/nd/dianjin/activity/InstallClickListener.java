@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.webservice.GetAppListRequest;
-import com.nd.dianjin.webservice.NetwrokAssistant;
 
 final class InstallClickListener implements View.OnClickListener {
 
@@ -27,7 +26,7 @@ final class InstallClickListener implements View.OnClickListener {
         // Goes ahead when no dialog is open, or when the last click already asked for one.
         if (adapter.installAllowed || adapter.installRequested) {
             // 检查网络是否可用
-            if (NetwrokAssistant.isNetworkAvailable(adapter.context)) {
+            if (OfferAppAdapter.isNetworkAvailable(adapter.context)) {
 
                 if (GetAppListRequest.isAppInstalledFromDianjin(adapter.context, info)) {
                     // 如果应用是曾经从广告墙下载过的，重复下载不能得奖励

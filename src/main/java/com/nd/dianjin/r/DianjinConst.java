@@ -52,6 +52,9 @@ public class DianjinConst {
 	public static final byte RESPONSE_ENCRYPT_RSA = 4;
 	
 	public static List notNeedSessionInterfaceList= new ArrayList();
+	static {
+		notNeedSessionInterfaceList.add(GET_APPLIST);
+	}
 	
 	//错误编码
 	public static final int DIANJIN_SUCCESS = 0;

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BusinessProcess$ConnectionCallback implements ConnectionWrapper$ConnectionInterface {
+public class BusinessProcess$ConnectionCallback implements ConnectionWrapper.ConnectionInterface {
 
     private BusinessProcess$ResponseListener listener;
     private BusinessProcess$ResponseType responseType;
@@ -51,7 +51,7 @@ public class BusinessProcess$ConnectionCallback implements ConnectionWrapper$Con
     }
 
     @Override
-    public void onError(ConnectionWrapper$ErrorType type) {
+    public void onError(ConnectionWrapper.ErrorType type) {
 
         if (!listener.wasRequestCancelled()) {
             LogUtil.d("mShowErrors", "mShowErrors运行鸟");
@@ -99,7 +99,7 @@ public class BusinessProcess$ConnectionCallback implements ConnectionWrapper$Con
                     e.printStackTrace();
                 }
             }
-            onError(ConnectionWrapper$ErrorType.Server);
+            onError(ConnectionWrapper.ErrorType.Server);
         } else {
             LogUtil.d("BusinessProcess", "sendSuccessMessage这条路");
             Message msg = Message.obtain();

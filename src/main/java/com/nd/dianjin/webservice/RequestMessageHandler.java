@@ -33,10 +33,10 @@ final class RequestMessageHandler extends Handler {
 			// Success clears the suspended flag before either handler runs.
 			RequestHelper.suspended = false;
 			if (flag == 1) {
-				RequestHelper.updateSessionState(false);
-				RequestHelper.handleSessionResponse(helper, context, msg, request);
+				RequestHelper.sessionPending = false;
+				helper.handleSessionIdResponse(context, msg, request);
 			} else {
-				RequestHelper.handleRequestResponse(helper, context, request, listener, msg);
+				helper.handleResponse(context, request, listener, msg);
 			}
 		} else {
 			if (listener != null) {
@@ -46,7 +46,7 @@ final class RequestMessageHandler extends Handler {
 			// On failure the listener hears -1 with null content first, then requests are marked
 			// suspended and the session state is reset to false.
 			RequestHelper.suspended = true;
-			RequestHelper.updateSessionState(false);
+			RequestHelper.sessionPending = false;
 		}
 	}
 

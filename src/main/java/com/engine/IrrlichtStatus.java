@@ -1,0 +1,6 @@
+package com.engine;
+
+public class IrrlichtStatus
+{
+	public boolean mQuit;
+}

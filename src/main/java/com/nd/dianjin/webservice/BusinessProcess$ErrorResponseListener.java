@@ -1,0 +1,6 @@
+package com.nd.dianjin.webservice;
+
+public interface BusinessProcess$ErrorResponseListener {
+
+    public void onError();
+}

@@ -1,0 +1,5 @@
+package com.nd.dianjin.webservice;
+
+public enum BusinessProcess$ResponseType {
+    JSONObject, JSONArray, Raw
+}

@@ -1,0 +1,4 @@
+package com.nd.dianjin.webservice;
+
+public class BusinessProcess$ServerResponseException extends Exception {
+}

@@ -1,0 +1,16 @@
+// A plain stand-in for the banner ad SDK (ad services are not rebuilt): the banner size only.
+package com.google.ads;
+
+public class AdSize
+{
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}
