@@ -36,7 +36,10 @@ public class Start
 	public void game() throws Exception
 	{
 		Activity activity = Robolectric.buildActivity(GameActive.class).setup().get();
+		// the banner, as the game shows it, at the end of its fade-in (a picture runs no frames)
+		EngineActive.ShowAd();
 		shadowOf(Looper.getMainLooper()).idle();
+		((EngineActive) activity).adView.clearAnimation();
 		shoot(activity, "game");
 	}
 
