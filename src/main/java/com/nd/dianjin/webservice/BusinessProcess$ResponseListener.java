@@ -7,7 +7,6 @@ public abstract class BusinessProcess$ResponseListener {
 
     private BusinessProcess$ErrorResponseListener errorListener;
     private BusinessProcess$CancelRequestListener cancelListener;
-    private boolean requestCancelled = false;
 
     public BusinessProcess$ResponseListener(BusinessProcess$ErrorResponseListener errorListener,
             BusinessProcess$CancelRequestListener cancelListener) {
@@ -20,6 +19,7 @@ public abstract class BusinessProcess$ResponseListener {
     }
 
     public boolean wasRequestCancelled() {
-        return requestCancelled;
+        // nothing in the library cancels a request
+        return false;
     }
 }
