@@ -27,7 +27,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,8 +46,8 @@ public class StandInServer
 	private final File www = new File("stubs/server/www");
 	// session id -> the client's 3DES key
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
-	// "device/act/app[/day]" already answered 0
-	private final Set<String> done = ConcurrentHashMap.newKeySet();
+	// "device/act/app[/day]" already answered 0 -> when
+	private final Map<String, Long> done = new ConcurrentHashMap<String, Long>();
 
 	public StandInServer(String appListFile) throws Exception
 	{
@@ -122,9 +121,22 @@ public class StandInServer
 					JSONArray apps = appList.getJSONArray("list");
 					JSONArray page = new JSONArray();
 					int len = request.getInt("len");
+					String imei = request.optString("imei") + "/";
 					for (int i = request.getInt("start"); i < apps.length() && page.length() < len; i++)
 					{
-						page.put(apps.get(i));
+						// the file is the starting data; this device's rewards and today's sign-ins are recorded here
+						JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+						Long rewarded = done.get(imei + "4/" + app.getString("app_key"));
+						Long signedIn = done.get(imei + "7/" + app.getString("app_key") + "/" + LocalDate.now());
+						if (rewarded != null)
+						{
+							app.put("active_time", rewarded.longValue());
+						}
+						if (signedIn != null)
+						{
+							app.put("signin_time", signedIn.longValue());
+						}
+						page.put(app);
 					}
 					answer = new JSONObject().put("count", apps.length()).put("sort", appList.optInt("sort")).put("list", page);
 					break;
@@ -135,15 +147,15 @@ public class StandInServer
 					{
 						if (appList.getJSONArray("list").getJSONObject(i).getInt("app_id") == appId)
 						{
-							code = done.add(device + appId) ? 0 : 3000;
+							code = answered(device + appId) ? 0 : 3000;
 						}
 					}
 					break;
 				case 4:
-					code = done.add(device + request.getString("app_key")) ? 0 : 4000;
+					code = answered(device + request.getString("app_key")) ? 0 : 4000;
 					break;
 				case 7:
-					code = done.add(device + request.getString("app_key") + "/" + LocalDate.now()) ? 0 : 7001;
+					code = answered(device + request.getString("app_key") + "/" + LocalDate.now()) ? 0 : 7001;
 					break;
 				default:
 					code = 3; // invalid act
@@ -164,6 +176,12 @@ public class StandInServer
 		out.write(new byte[21]);
 		out.write(answerBody);
 		send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+	}
+
+	// true the first time: records when it was answered 0
+	private boolean answered(String key)
+	{
+		return done.putIfAbsent(key, System.currentTimeMillis()) == null;
 	}
 
 	private static String des3Decrypt(String key, String base64) throws Exception

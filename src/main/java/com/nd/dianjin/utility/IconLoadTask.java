@@ -27,10 +27,12 @@ final class IconLoadTask extends AsyncTask<String, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(String... urls) {
+        // 先写到临时文件，下载完整后才改名为缓存文件，加载中的图标不会被当作已缓存
+        File temp = new File(file.getPath() + ".tmp" + Thread.currentThread().getId());
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(file);
+            OutputStream os = new FileOutputStream(temp);
             byte[] buffer = new byte[4096];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -38,10 +40,11 @@ final class IconLoadTask extends AsyncTask<String, Void, Drawable> {
             }
             os.close();
             is.close();
+            temp.renameTo(file);
             return Drawable.createFromPath(file.getPath());
         } catch (IOException e) {
             LogUtil.e("ImageLoader", "load icon error " + e.toString());
-            file.delete();
+            temp.delete();
             return null;
         }
     }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,6 +51,7 @@ import standin.StandInServer;
 @Config(qualifiers = "h1000dp")
 public class OfferWallE2ETest {
     private StandInServer server;
+    private ActivityController<OfferAppActivity> controller;
     private OfferAppActivity activity;
     private final ArrayList<String> activated = new ArrayList<>();
 
@@ -75,7 +77,8 @@ public class OfferWallE2ETest {
     }
 
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(OfferAppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OfferAppActivity.class).setup();
+        activity = controller.get();
         await(() -> activity.currentItemCount == 10 && shown("Cook Fast") != null);
     }
 
@@ -87,6 +90,24 @@ public class OfferWallE2ETest {
 
     private ViewHolder row(String name) {
         return (ViewHolder) ((View) shown(name).getParent()).getTag();
+    }
+
+    // Pulls the list down; the header's refresh time is set anew when the first page comes back.
+    private void pullDown() throws Exception {
+        RefreshListView list = activity.appListView;
+        list.setRefreshTime("old time");
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> shown("old time") == null && activity.currentItemCount == 10 && shown("Cook Fast") != null);
+    }
+
+    // Another app was in front (installer, the installed app); the user comes back to the wall.
+    private String buttonAfterReturn(String name) throws Exception {
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return row(name).installButton.getText().toString();
     }
 
     private void install(String pkg, String version) {
@@ -127,18 +148,15 @@ public class OfferWallE2ETest {
         await(() -> activity.currentItemCount == 12 && shown("Maze Run") != null);
         assertNull(shown(DianjinConst.SEE_MORE));
 
-        RefreshListView list = activity.appListView;
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> activity.currentItemCount == 10 && shown(DianjinConst.SEE_MORE) != null);
+        pullDown();
+        assertNotNull(shown(DianjinConst.SEE_MORE));
     }
 
     @Test
     public void installDownloadsThenReportAndRewardOnce() throws Exception {
         open();
         ShadowStatFs.registerStats(FileUtil.searchFile("/files/", activity), 100, 100, 100);
+        activity.openFileOutput("version", 0).close();
         row("Star Puzzle").installButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -162,6 +180,10 @@ public class OfferWallE2ETest {
                 shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(DianjinConst.DIANJIN_DUPLICATION_INSTALL, toastAfter(broadcast));
         assertEquals("[7,6.0, 8,0.0]", activated.toString());
+        assertTrue(activity.getFileStreamPath("version").exists());
+        assertEquals("签到", buttonAfterReturn("Star Puzzle"));
+        pullDown();
+        assertEquals("签到", row("Star Puzzle").installButton.getText().toString());
     }
 
     @Test
@@ -173,5 +195,8 @@ public class OfferWallE2ETest {
         assertEquals("签到成功", toastAfter(button::performClick));
         assertEquals("已签到", row("Road Racer").installButton.getText().toString());
         assertEquals("今日已签到", toastAfter(button::performClick));
+        assertEquals("已签到", buttonAfterReturn("Road Racer"));
+        pullDown();
+        assertEquals("已签到", row("Road Racer").installButton.getText().toString());
     }
 }

@@ -10,6 +10,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,9 +29,19 @@ import com.nd.dianjin.utility.FileUtil;
 import com.nd.dianjin.webservice.GetAppListRequest;
 import com.nd.dianjin.webservice.RequestAppListGateway;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -169,6 +184,51 @@ public class OfferWallTest {
         assertEquals("package:org.sample.app0", intent.getDataString());
     }
 
+    private static boolean shows(ViewHolder h, Bitmap icon) {
+        Drawable d = h.iconView.getDrawable();
+        if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap().getWidth() != icon.getWidth()) {
+            return false;
+        }
+        int[] shown = new int[32 * 32];
+        int[] whole = new int[32 * 32];
+        ((BitmapDrawable) d).getBitmap().getPixels(shown, 0, 32, 0, 0, 32, 32);
+        icon.getPixels(whole, 0, 32, 0, 0, 32, 32);
+        return Arrays.equals(shown, whole);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pixels, so a cut-off icon shows as one
+    public void iconStillDownloadingIsNotTakenAsCached() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/www/files/icon1.png"));
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(png, 0, png.length / 2);
+            out.flush();
+            try {
+                rest.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            out.write(png, png.length / 2, png.length - png.length / 2);
+            out.close();
+        });
+        server.start();
+        app(0).setIconUrl("http://server.example:" + server.getAddress().getPort() + "/icon.png");
+        ViewHolder first = row(0);
+        // the first half is in the cache folder; the row is bound again meanwhile
+        OfferWallE2ETest.await(() -> activity.getCacheDir().listFiles().length == 1
+                && activity.getCacheDir().listFiles()[0].length() == png.length / 2);
+        ViewHolder second = row(0);
+        rest.countDown();
+        Bitmap icon = BitmapFactory.decodeByteArray(png, 0, png.length);
+        OfferWallE2ETest.await(() -> shows(first, icon) && shows(second, icon));
+        server.stop(0);
+    }
+
     @Test
     public void screenLoadsRefreshesAndPages() {
         assertNotNull(shown(DianjinConst.DIANJIN_NORMAL_LOADING));
@@ -197,8 +257,6 @@ public class OfferWallTest {
         idle();
         assertNull(shown(DianjinConst.SEE_MORE));
         assertEquals(STATES[3], apps.get(0).getAppInstallState());
-        controller.pause().resume();
-        assertEquals(STATES[0], apps.get(0).getAppInstallState());
 
         RefreshListView list = activity.appListView;
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
