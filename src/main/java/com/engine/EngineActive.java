@@ -691,7 +691,8 @@ private void _ShowSelfAd()
 {
 	if( !bIsSelfAdError && !bSelfAdShow  &&  !cbShowing && !bIsSelfAdLoading )
 	{
-		if( CreateSelfAd() )
+		// one made just now is shown when its page has loaded
+		if( CreateSelfAd() && !bIsSelfAdLoading )
 		{
 			bSelfAdShow = true;
 			_HideAd();
@@ -750,9 +751,10 @@ public static boolean checkInternetConnection( String strURL )
 	{
 	}
 	
+    HttpURLConnection urlConnection = null;
     try 
     {
-        HttpURLConnection urlConnection = (HttpURLConnection) new URL(strURL+".version.php").openConnection();
+        urlConnection = (HttpURLConnection) new URL(strURL+".version.php").openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoOutput(false);
         urlConnection.setDoInput(true);
@@ -760,6 +762,7 @@ public static boolean checkInternetConnection( String strURL )
         urlConnection.setRequestProperty("Content-type", "text/html; charset=utf8");
 
         urlConnection.setConnectTimeout(1000);  
+        urlConnection.setReadTimeout(1000);
         urlConnection.connect();
 
         if( urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)  
@@ -781,6 +784,8 @@ public static boolean checkInternetConnection( String strURL )
     catch (Exception e) 
     {  
     	e.printStackTrace();  
+    	if (urlConnection != null)
+    		urlConnection.disconnect();
     	return false;  
     }   
 } 

@@ -13,9 +13,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,12 +46,22 @@ public class SelfAdE2ETest
 	{
 		server = new StandInServer("stubs/server/applist.json");
 		// a fresh process: no self ad yet
+		noSelfAd();
+		EngineActive.nSelfAdShowTimes = 0;
+		a = Robolectric.buildActivity(GameActive.class).setup().get();
+		findAd();
+	}
+
+	static void noSelfAd() throws Exception
+	{
 		Field selfAd = EngineActive.class.getDeclaredField("selfAd");
 		selfAd.setAccessible(true);
 		selfAd.set(null, null);
 		EngineActive.bIsSelfAdLoading = false;
-		EngineActive.nSelfAdShowTimes = 0;
-		a = Robolectric.buildActivity(GameActive.class).setup().get();
+	}
+
+	void findAd()
+	{
 		for (int i = 0; i < a.layout.getChildCount(); i++)
 			if (a.layout.getChildAt(i) instanceof WebView)
 				ad = (WebView) a.layout.getChildAt(i);
@@ -101,6 +114,36 @@ public class SelfAdE2ETest
 		idle();
 		assertEquals(View.INVISIBLE, ad.getVisibility());
 		assertEquals(2, EngineActive.SelfAdShowTimes());
+	}
+
+	@Test
+	public void selfAdAskedForBeforeItCouldBeMadeShowsWhenLoadedAndAgainLater() throws Exception
+	{
+		// the first try found no server
+		noSelfAd();
+		EngineActive.ShowSelfAd();
+		idle();
+		findAd();
+		shadowOf(ad).getWebViewClient().onPageFinished(ad, shadowOf(ad).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertEquals(1, EngineActive.SelfAdShowTimes());
+		EngineActive.HideSelfAd();
+		EngineActive.ShowSelfAd();
+		idle();
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertEquals(2, EngineActive.SelfAdShowTimes());
+	}
+
+	@Test
+	public void selfAdVersionCheckGivesUpOnAServerThatDoesNotAnswer() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			FutureTask<Boolean> check = new FutureTask<Boolean>(
+				() -> EngineActive.checkInternetConnection("http://localhost:" + silent.getLocalPort() + "/"));
+			new Thread(check).start();
+			assertFalse(check.get(10, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test
