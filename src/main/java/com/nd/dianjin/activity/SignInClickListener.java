@@ -40,8 +40,7 @@ final class SignInClickListener implements View.OnClickListener {
             // 自动打开应用
             PackageManager packageManager = adapter.context.getPackageManager();
             try {
-                // The same intent is reused for every match and also gets a component set, so each
-                // launcher activity of the package is started in turn.
+                // The first launcher activity of the package opens the app.
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<?> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
@@ -53,6 +52,7 @@ final class SignInClickListener implements View.OnClickListener {
                         intent.setComponent(componentName);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         adapter.context.startActivity(intent);
+                        break;
                     }
                 }
             } catch (Exception e) {

@@ -250,6 +250,9 @@ public abstract class AbstractServiceRequest {
         StringBuffer buff = new StringBuffer(15);
         String tempMac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
                 .getMacAddress();
+        if (tempMac == null) {
+            tempMac = ""; // wifi off: no address
+        }
         String tmpArr[] = tempMac.split(":");
         for (int i = 0; i < tmpArr.length; i++) {
             buff.append(tmpArr[i]);

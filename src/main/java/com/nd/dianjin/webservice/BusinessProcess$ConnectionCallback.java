@@ -6,6 +6,7 @@ import android.os.Message;
 import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.LogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +90,9 @@ public class BusinessProcess$ConnectionCallback implements ConnectionWrapper.Con
                         ((BusinessProcess$JSONArrayResponseListener) listener).onResponse(jsonArr);
                         break;
                     case Raw:
-                        ((BusinessProcess$RawResponseListener) listener).onResponse(is);
+                        // the stream has been read: hand on the body that was read from it
+                        ((BusinessProcess$RawResponseListener) listener).onResponse(
+                                new ByteArrayInputStream(jsonString.getBytes()));
                         break;
                     }
                     return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.LogUtil;
 
 import java.io.BufferedReader;
@@ -57,10 +58,18 @@ public class BusinessProcess {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // a cut-off header: an error, with no body to read
+                serviceResponse.setResponErrorCode(DianjinConst.DIANJIN_ERROR);
+                serviceResponse.setPackageBodyLength(0);
             }
 
             if (serviceResponse.getPackageBodyLength() == 0) {
                 result = String.valueOf(serviceResponse.getResponErrorCode());
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 BufferedReader reader;
                 byte encryptionMethod = serviceResponse.getEncryptionMethod();
@@ -73,6 +82,12 @@ public class BusinessProcess {
                         LogUtil.e("BusinessProcess", "read GZIPInputStream error");
                     }
                     if (gzipInputStream == null) {
+                        serviceResponse.setResponErrorCode(DianjinConst.DIANJIN_ERROR);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         return "read GZIPInputStream  error";
                     }
                     reader = new BufferedReader(new InputStreamReader(gzipInputStream));
@@ -90,6 +105,7 @@ public class BusinessProcess {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    serviceResponse.setResponErrorCode(DianjinConst.DIANJIN_ERROR);
                 } finally {
                     try {
                         is.close();

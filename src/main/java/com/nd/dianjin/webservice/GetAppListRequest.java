@@ -33,6 +33,8 @@ public class GetAppListRequest extends AbstractServiceRequest {
 	boolean refresh = false;
 	public GetAppListRequest(Context context) {
 		super(context);
+		// a new request is not cancelled
+		cancelled = false;
 	}
 
 	@Override

@@ -27,9 +27,10 @@ final class HttpPostThread extends Thread {
 	@Override
 	public final void run() {
 		final Message message = Message.obtain();
+		HttpURLConnection conn = null;
 		try {
 			final URL currentUrl = new URL(url);
-			final HttpURLConnection conn = (HttpURLConnection) currentUrl
+			conn = (HttpURLConnection) currentUrl
 					.openConnection();
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -75,6 +76,9 @@ final class HttpPostThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (conn != null) {
+				conn.disconnect();
+			}
 			message.arg1 = 1;
 			message.obj = ErrorType.Network;
 		} catch (Exception e) {

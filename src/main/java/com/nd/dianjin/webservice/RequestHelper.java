@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.secret.Des3Helper;
 import com.nd.dianjin.utility.LogUtil;
 
@@ -78,9 +79,18 @@ public class RequestHelper {
 				sessionRetries++;
 			} else {
 				sessionRetries = 0;
+				// no session: the queued requests fail with the server's answer
+				for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
+					((WebServiceListener) entry.getValue()).onResponse(message.arg2, null);
+				}
+				pendingRequests.clear();
 			}
 		} catch (Exception e) {
 			LogUtil.e("RequestHelper", "handleSessionIdResponse Exception");
+			for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
+				((WebServiceListener) entry.getValue()).onResponse(DianjinConst.DIANJIN_CREATE_SESSIONID_ERROR, null);
+			}
+			pendingRequests.clear();
 		}
 	}
 	

@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
 
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallServiceTest {
@@ -159,6 +162,17 @@ public class OfferWallServiceTest {
         assertTrue(RequestHelper.suspended);
     }
 
+    @Test
+    public void answerCutOffInItsHeaderIsAnError() throws Exception {
+        SignInRequest request = new SignInRequest(context);
+        RequestMessageHandler handler = new RequestMessageHandler(new RequestHelper(), context, request, listener);
+        new BusinessProcess$ConnectionCallback(BusinessProcess$ResponseType.JSONObject, new JsonResponseHandler(
+                new BusinessProcess$DefaultErrorListener(handler), new BusinessProcess$DefaultCancelRequestListener(
+                        handler), request, handler), handler).onResponse(new ByteArrayInputStream(new byte[] { 0, 0, 7 }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(-1, null), responses);
+    }
+
     private static String des3(String key, byte[] base64) throws Exception {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "DESede"));
@@ -188,6 +202,11 @@ public class OfferWallServiceTest {
         SignInRequest signIn = new SignInRequest(context);
         signIn.setUniquePackage("p1");
         assertEquals("p1", new JSONObject(des3(key, signIn.getEncryptData())).getString("app_key"));
+        // no IMEI, and wifi off: no MAC address either
+        WifiInfo off = ShadowWifiInfo.newInstance();
+        shadowOf(off).setMacAddress(null);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(off);
+        assertEquals("000", new JSONObject(des3(key, signIn.getEncryptData())).getString("imei"));
     }
 
     @Test
