@@ -80,18 +80,19 @@ public class RequestHelper {
 			} else {
 				sessionRetries = 0;
 				// no session: the queued requests fail with the server's answer
-				for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
-					((WebServiceListener) entry.getValue()).onResponse(message.arg2, null);
-				}
-				pendingRequests.clear();
+				failPendingRequests(message.arg2);
 			}
 		} catch (Exception e) {
 			LogUtil.e("RequestHelper", "handleSessionIdResponse Exception");
-			for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
-				((WebServiceListener) entry.getValue()).onResponse(DianjinConst.DIANJIN_CREATE_SESSIONID_ERROR, null);
-			}
-			pendingRequests.clear();
+			failPendingRequests(DianjinConst.DIANJIN_CREATE_SESSIONID_ERROR);
 		}
+	}
+	
+	private static void failPendingRequests(final int code) {
+		for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
+			((WebServiceListener) entry.getValue()).onResponse(code, null);
+		}
+		pendingRequests.clear();
 	}
 	
 	void handleResponse(final Context context, final AbstractServiceRequest request,

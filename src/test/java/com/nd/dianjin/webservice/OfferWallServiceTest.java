@@ -107,10 +107,7 @@ public class OfferWallServiceTest {
         GetAppListRequest request = new GetAppListRequest(context);
         request.setRefresh(true);
         GetAppListRequest.allAppInfoList.add(new AppInfo());
-        RequestMessageHandler handler = new RequestMessageHandler(new RequestHelper(), context, request, listener);
-        new BusinessProcess$ConnectionCallback(BusinessProcess$ResponseType.JSONObject, new JsonResponseHandler(
-                new BusinessProcess$DefaultErrorListener(handler), new BusinessProcess$DefaultCancelRequestListener(
-                        handler), request, handler), handler).onResponse(new ByteArrayInputStream(out.toByteArray()));
+        answer(request, out.toByteArray());
 
         for (int i = 0; i < 200 && responses.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -162,13 +159,17 @@ public class OfferWallServiceTest {
         assertTrue(RequestHelper.suspended);
     }
 
-    @Test
-    public void answerCutOffInItsHeaderIsAnError() throws Exception {
-        SignInRequest request = new SignInRequest(context);
+    /** The server's answer to the request, handled as DataModel.request joins it. */
+    private void answer(AbstractServiceRequest request, byte[] bytes) {
         RequestMessageHandler handler = new RequestMessageHandler(new RequestHelper(), context, request, listener);
         new BusinessProcess$ConnectionCallback(BusinessProcess$ResponseType.JSONObject, new JsonResponseHandler(
                 new BusinessProcess$DefaultErrorListener(handler), new BusinessProcess$DefaultCancelRequestListener(
-                        handler), request, handler), handler).onResponse(new ByteArrayInputStream(new byte[] { 0, 0, 7 }));
+                        handler), request, handler), handler).onResponse(new ByteArrayInputStream(bytes));
+    }
+
+    @Test
+    public void answerCutOffInItsHeaderIsAnError() throws Exception {
+        answer(new SignInRequest(context), new byte[] { 0, 0, 7 });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(-1, null), responses);
     }
