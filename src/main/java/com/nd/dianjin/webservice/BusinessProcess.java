@@ -8,12 +8,19 @@ import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.LogUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BusinessProcess {
     public static int SUCCESS = 0;
@@ -27,7 +34,7 @@ public class BusinessProcess {
     public BusinessProcess(boolean showProgress, boolean showErrors, String title, Context context, Handler uiHandler) {
         this.showProgress = showProgress;
         this.showErrors = showErrors;
-        BusinessProcess$LoadingDialogType loadingDialog = BusinessProcess$LoadingDialogType.Generic;
+        LoadingDialogType loadingDialog = LoadingDialogType.Generic;
         if ((this.showProgress || this.showErrors) && context == null) {
             throw new RuntimeException("有错误, 上下文不能为空必须定义上下文来显示错误信息或者进度提示");
         }
@@ -123,7 +130,7 @@ public class BusinessProcess {
         uiHandler.sendMessage(msg);
     }
 
-    public boolean requestJSONObject(Map params, BusinessProcess$JSONObjectResponseListener responseListener,
+    public boolean requestJSONObject(Map params, JSONObjectResponseListener responseListener,
             AbstractServiceRequest service) {
 
         ConnectionWrapper connectionWrapper;
@@ -133,11 +140,228 @@ public class BusinessProcess {
         } else {
             connectionWrapper = new ConnectionWrapper();
         }
-        BusinessProcess$ConnectionCallback connectionCallback = new BusinessProcess$ConnectionCallback(
-                BusinessProcess$ResponseType.JSONObject, responseListener, handler);
+        ConnectionCallback connectionCallback = new ConnectionCallback(
+                ResponseType.JSONObject, responseListener, handler);
         String strParams = "http://server.example/index.php/server";
         return connectionWrapper.openURL(strParams, connectionCallback, service);
 
     }
 
+    public abstract static class CancelRequestListener {
+
+        public abstract void onCancel();
+    }
+
+    public static class ConnectionCallback implements ConnectionWrapper.ConnectionInterface {
+
+        private ResponseListener listener;
+        private ResponseType responseType;
+        private Handler handler;
+
+        ConnectionCallback(ResponseType responseType,
+                ResponseListener listener, Handler handler) {
+            this.listener = listener;
+            this.responseType = responseType;
+            this.handler = handler;
+        }
+
+        /**
+         * 判断一个Act值是否属于
+         * 
+         * @param actionsList
+         *            act不需要登录的列表
+         * @param act
+         *            act的值
+         * @return false/true
+         */
+        private static boolean containsAction(List actionsList, short act) {
+            boolean isContains = false;
+            for (Iterator iterator2 = actionsList.iterator(); iterator2.hasNext();) {
+                Short actShort = (Short) iterator2.next();
+                LogUtil.d("BusinessProcess", "action.shortValue() =" + actShort.shortValue() + "||act=" + act);
+                if (actShort.shortValue() == act) {
+                    isContains = true;
+                    break;
+                }
+            }
+            LogUtil.d("BusinessProcess", "isContains=" + isContains);
+            return isContains;
+        }
+
+        @Override
+        public void onError(ConnectionWrapper.ErrorType type) {
+
+            if (!listener.wasRequestCancelled()) {
+                LogUtil.d("mShowErrors", "mShowErrors运行鸟");
+                listener.onError();
+            }
+        }
+
+        @Override
+        public void onResponse(InputStream is) {
+
+            ServiceResponse serviceResponse = new ServiceResponse();
+            String jsonString = BusinessProcess.convertStreamToString(is, serviceResponse);
+            LogUtil.d("BusinessProcess", "responseText-->" + jsonString);
+            LogUtil.d("BusinessProcess", "responseHead.getResponErrorCode() =" + serviceResponse.getResponErrorCode());
+            if (containsAction(DianjinConst.notNeedSessionInterfaceList, serviceResponse.getAct())
+                    && serviceResponse.getResponErrorCode() != 1001
+                    && serviceResponse.getResponErrorCode() != 2) {
+                if (serviceResponse.getResponErrorCode() == 0) {
+                    LogUtil.d("BusinessProcess", "另外一条路");
+                    try {
+                        JSONObject jsonObject;
+                        JSONArray jsonArr;
+                        if(false){
+                            throw new ServerResponseException () ;
+                        }
+
+                        switch (responseType) {
+                        case JSONObject:
+                            LogUtil.d("BusinessProcess", "responseHead.getResponErrorCode() == DianjinConst.ERROR_NONE");
+                            jsonObject = new JSONObject(jsonString);
+                            ((JSONObjectResponseListener) listener).onResponse(jsonObject);
+                            break;
+                        case JSONArray:
+                            jsonArr = new JSONArray(jsonString);
+                            ((JSONArrayResponseListener) listener).onResponse(jsonArr);
+                            break;
+                        case Raw:
+                            // the stream has been read: hand on the body that was read from it
+                            ((RawResponseListener) listener).onResponse(
+                                    new ByteArrayInputStream(jsonString.getBytes()));
+                            break;
+                        }
+                        return;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }catch (ServerResponseException e) {
+                        e.printStackTrace();
+                    }
+                }
+                onError(ConnectionWrapper.ErrorType.Server);
+            } else {
+                LogUtil.d("BusinessProcess", "sendSuccessMessage这条路");
+                Message msg = Message.obtain();
+                msg.what = BusinessProcess.SUCCESS;
+                msg.arg1 = serviceResponse.getAct();
+                msg.arg2 = serviceResponse.getResponErrorCode();
+                msg.obj = jsonString;
+                BusinessProcess.sendSuccessMessage(handler, msg);
+            }
+        }
+    }
+
+    /**
+     * The default cancel request listener.
+     */
+    public static class DefaultCancelRequestListener extends CancelRequestListener {
+
+        private Handler handler;
+
+        public DefaultCancelRequestListener(Handler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onCancel() {
+            Message msg = Message.obtain();
+            msg.what = BusinessProcess.ERROR;
+            msg.arg1 = -1;
+
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * The default error listener that will send an error message to the provided
+     * handler.
+     */
+    public static class DefaultErrorListener implements ErrorResponseListener {
+
+        private Handler handler;
+
+        public DefaultErrorListener(Handler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onError() {
+            Message msg = Message.obtain();
+            msg.what = BusinessProcess.ERROR;
+            msg.arg1 = 500;
+
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    public interface ErrorResponseListener {
+
+        public void onError();
+    }
+
+    public abstract static class JSONArrayResponseListener extends ResponseListener {
+
+        public JSONArrayResponseListener(ErrorResponseListener errorListener,
+                CancelRequestListener cancelListener) {
+            super(errorListener, cancelListener);
+        }
+
+        public abstract void onResponse(JSONArray response);
+    }
+
+    public abstract static class JSONObjectResponseListener extends ResponseListener {
+
+        public JSONObjectResponseListener(ErrorResponseListener errorListener,
+                CancelRequestListener cancelListener) {
+            super(errorListener, cancelListener);
+        }
+
+        public abstract void onResponse(JSONObject response);
+    }
+
+    public enum LoadingDialogType {
+        Generic
+    }
+
+    public abstract static class RawResponseListener extends ResponseListener {
+
+        public RawResponseListener(ErrorResponseListener errorListener,
+                CancelRequestListener cancelListener) {
+            super(errorListener, cancelListener);
+        }
+
+        public abstract void onResponse(InputStream response);
+    }
+
+    /**
+     * Base of the response listeners: keeps the error and cancel listeners of a request.
+     */
+    public abstract static class ResponseListener {
+
+        private ErrorResponseListener errorListener;
+        private CancelRequestListener cancelListener;
+
+        public ResponseListener(ErrorResponseListener errorListener,
+                CancelRequestListener cancelListener) {
+            this.errorListener = errorListener;
+            this.cancelListener = cancelListener;
+        }
+
+        public void onError() {
+            errorListener.onError();
+        }
+
+        public boolean wasRequestCancelled() {
+            // nothing in the library cancels a request
+            return false;
+        }
+    }
+
+    public enum ResponseType {
+        JSONObject, JSONArray, Raw
+    }
+
+    public static class ServerResponseException extends Exception {
+    }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class DataModel {
 
 	public static final String TAG = "DataModel";
-	public static BusinessProcess$DefaultCancelRequestListener cancelRequest = null;
+	public static BusinessProcess.DefaultCancelRequestListener cancelRequest = null;
 
 	public static void request(final Context context,
 			final AbstractServiceRequest serviceRequest, Handler handler) {
@@ -16,8 +16,8 @@ public class DataModel {
 		BusinessProcess bp = new BusinessProcess(false, false, "OfferWall",
 				context, handler);
 		bp.requestJSONObject(params, new JsonResponseHandler(
-				new BusinessProcess$DefaultErrorListener(handler),
-				new BusinessProcess$DefaultCancelRequestListener(handler),
+				new BusinessProcess.DefaultErrorListener(handler),
+				new BusinessProcess.DefaultCancelRequestListener(handler),
 				serviceRequest, handler), serviceRequest);
 	}
 	

@@ -7,13 +7,13 @@ import com.nd.dianjin.utility.LogUtil;
 import org.json.JSONObject;
 
 final class JsonResponseHandler extends
-		BusinessProcess$JSONObjectResponseListener {
+		BusinessProcess.JSONObjectResponseListener {
 	private final AbstractServiceRequest request;
 	private final Handler handler;
 
 	JsonResponseHandler(
-			final BusinessProcess$ErrorResponseListener errorListener,
-			final BusinessProcess$CancelRequestListener cancelRequestListener,
+			final BusinessProcess.ErrorResponseListener errorListener,
+			final BusinessProcess.CancelRequestListener cancelRequestListener,
 			final AbstractServiceRequest request, final Handler handler) {
 		super(errorListener, cancelRequestListener);
 		this.request = request;

@@ -162,8 +162,8 @@ public class OfferWallServiceTest {
     /** The server's answer to the request, handled as DataModel.request joins it. */
     private void answer(AbstractServiceRequest request, byte[] bytes) {
         RequestMessageHandler handler = new RequestMessageHandler(new RequestHelper(), context, request, listener);
-        new BusinessProcess$ConnectionCallback(BusinessProcess$ResponseType.JSONObject, new JsonResponseHandler(
-                new BusinessProcess$DefaultErrorListener(handler), new BusinessProcess$DefaultCancelRequestListener(
+        new BusinessProcess.ConnectionCallback(BusinessProcess.ResponseType.JSONObject, new JsonResponseHandler(
+                new BusinessProcess.DefaultErrorListener(handler), new BusinessProcess.DefaultCancelRequestListener(
                         handler), request, handler), handler).onResponse(new ByteArrayInputStream(bytes));
     }
 

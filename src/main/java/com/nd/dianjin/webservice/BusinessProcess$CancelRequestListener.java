@@ -1,6 +1,0 @@
-package com.nd.dianjin.webservice;
-
-public abstract class BusinessProcess$CancelRequestListener {
-
-    public abstract void onCancel();
-}

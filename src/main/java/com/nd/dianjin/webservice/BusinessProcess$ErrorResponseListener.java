@@ -1,6 +1,0 @@
-package com.nd.dianjin.webservice;
-
-public interface BusinessProcess$ErrorResponseListener {
-
-    public void onError();
-}

@@ -1,4 +1,0 @@
-package com.nd.dianjin.webservice;
-
-public class BusinessProcess$ServerResponseException extends Exception {
-}
