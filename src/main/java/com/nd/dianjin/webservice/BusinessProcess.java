@@ -34,7 +34,6 @@ public class BusinessProcess {
     public BusinessProcess(boolean showProgress, boolean showErrors, String title, Context context, Handler uiHandler) {
         this.showProgress = showProgress;
         this.showErrors = showErrors;
-        LoadingDialogType loadingDialog = LoadingDialogType.Generic;
         if ((this.showProgress || this.showErrors) && context == null) {
             throw new RuntimeException("有错误, 上下文不能为空必须定义上下文来显示错误信息或者进度提示");
         }
@@ -176,8 +175,8 @@ public class BusinessProcess {
          */
         private static boolean containsAction(List actionsList, short act) {
             boolean isContains = false;
-            for (Iterator iterator2 = actionsList.iterator(); iterator2.hasNext();) {
-                Short actShort = (Short) iterator2.next();
+            for (Iterator iterator = actionsList.iterator(); iterator.hasNext();) {
+                Short actShort = (Short) iterator.next();
                 LogUtil.d("BusinessProcess", "action.shortValue() =" + actShort.shortValue() + "||act=" + act);
                 if (actShort.shortValue() == act) {
                     isContains = true;
@@ -210,21 +209,13 @@ public class BusinessProcess {
                 if (serviceResponse.getResponErrorCode() == 0) {
                     LogUtil.d("BusinessProcess", "另外一条路");
                     try {
-                        JSONObject jsonObject;
-                        JSONArray jsonArr;
-                        if(false){
-                            throw new ServerResponseException () ;
-                        }
-
                         switch (responseType) {
                         case JSONObject:
                             LogUtil.d("BusinessProcess", "responseHead.getResponErrorCode() == DianjinConst.ERROR_NONE");
-                            jsonObject = new JSONObject(jsonString);
-                            ((JSONObjectResponseListener) listener).onResponse(jsonObject);
+                            ((JSONObjectResponseListener) listener).onResponse(new JSONObject(jsonString));
                             break;
                         case JSONArray:
-                            jsonArr = new JSONArray(jsonString);
-                            ((JSONArrayResponseListener) listener).onResponse(jsonArr);
+                            ((JSONArrayResponseListener) listener).onResponse(new JSONArray(jsonString));
                             break;
                         case Raw:
                             // the stream has been read: hand on the body that was read from it
@@ -234,8 +225,6 @@ public class BusinessProcess {
                         }
                         return;
                     } catch (JSONException e) {
-                        e.printStackTrace();
-                    }catch (ServerResponseException e) {
                         e.printStackTrace();
                     }
                 }
@@ -320,10 +309,6 @@ public class BusinessProcess {
         public abstract void onResponse(JSONObject response);
     }
 
-    public enum LoadingDialogType {
-        Generic
-    }
-
     public abstract static class RawResponseListener extends ResponseListener {
 
         public RawResponseListener(ErrorResponseListener errorListener,
@@ -360,8 +345,5 @@ public class BusinessProcess {
 
     public enum ResponseType {
         JSONObject, JSONArray, Raw
-    }
-
-    public static class ServerResponseException extends Exception {
     }
 }
