@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.r.ResourceHelper;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.FileUtil;
@@ -256,8 +256,8 @@ public class OfferAppAdapter extends BaseAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append("版本").append(info.getVersion()).append(" | ").append(df.format(size)).append("M").append("\n");
         // 设置详情
-        if (info.getAppInstallState() == DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN
-                || info.getAppInstallState() == DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED) {
+        if (info.getAppInstallState() == App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN
+                || info.getAppInstallState() == App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED) {
             sb.append("签到激活").append(info.getSigninMoney()).append(info.getMoneyUnit()).append(info.getMoneyName());
 
         } else {

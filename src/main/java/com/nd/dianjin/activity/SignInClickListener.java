@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.LogUtil;
 import com.nd.dianjin.webservice.RequestHelper;
@@ -29,7 +29,7 @@ final class SignInClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // This listener is only attached for the not-signed-in state, so this branch runs only if
         // the state changed after the row was bound.
-        if (info.getAppInstallState() == DianjinConst$App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN) {
+        if (info.getAppInstallState() == App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN) {
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
             builder.setMessage("您的应用不是从点金推广墙上下载，不能签到。您可以将该应用卸载后再从点金推广墙上下载该应用来签到");
             builder.setPositiveButton("确定", new NotFromDianjinConfirmListener(adapter, info.getPackageName()));

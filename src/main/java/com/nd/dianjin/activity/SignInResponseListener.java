@@ -2,7 +2,7 @@ package com.nd.dianjin.activity;
 
 import android.widget.Toast;
 
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.webservice.WebServiceListener;
 
 final class SignInResponseListener extends WebServiceListener {
@@ -20,12 +20,12 @@ final class SignInResponseListener extends WebServiceListener {
         switch (resultCode) {
         case 0:
             Toast.makeText(owner.adapter.context, "签到成功", Toast.LENGTH_SHORT).show();
-            owner.info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
+            owner.info.setAppInstallState(App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
             owner.adapter.notifyDataSetChanged();
             break;
         case 7001:
             Toast.makeText(owner.adapter.context, "今日已签到", Toast.LENGTH_SHORT).show();
-            owner.info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
+            owner.info.setAppInstallState(App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
             owner.adapter.notifyDataSetChanged();
             break;
         case 7002:
@@ -33,7 +33,7 @@ final class SignInResponseListener extends WebServiceListener {
             break;
         case 7003:
             Toast.makeText(owner.adapter.context, "安装第一天不能签到", Toast.LENGTH_SHORT).show();
-            owner.info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN);
+            owner.info.setAppInstallState(App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN);
             owner.adapter.notifyDataSetChanged();
             break;
         default:

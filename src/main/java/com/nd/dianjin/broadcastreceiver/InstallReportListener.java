@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.nd.dianjin.r.DianjinConst;
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.AppManager;
 import com.nd.dianjin.webservice.EarnMMoneyRequest;
@@ -34,7 +34,7 @@ final class InstallReportListener extends WebServiceListener {
 			RequestHelper earnMoneyRequestHelper = new RequestHelper();
             EarnMoneyListener flistener = new EarnMoneyListener(this.receiver, context, packageName, activityName, appInfo);
             
-            appInfo.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN);
+            appInfo.setAppInstallState(App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN);
 			earnMoneyRequestHelper.conditionalMonitor(context,
 					earnMoneyRequest, flistener);
 		

@@ -177,5 +177,11 @@ public class DianjinConst {
     public static final int DIANJIN_SIGNED_TODAY = 7001;
     public static final int DIANJIN_CANNOT_SIGN_IN_FIRSTDAY = 7003;
     public static final int DIANJIN_SIGN_IN_ERROR = 7002;
-	
+
+	/**
+	 * 应用在本机的安装状态，决定列表中按钮的文字和动作
+	 */
+	public enum App_Install_State {
+		APP_NOT_INSTALLED, APP_INSTALLED_NOT_FROM_DIANJIN, APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN, APP_INSTALLED_FROM_DIANJIN_SIGNINED, APP_CAN_UPDATE
+	}
 }

@@ -1,6 +1,6 @@
 package com.nd.dianjin.utility;
 
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 
 /**
  * 广告墙上一个应用的信息
@@ -26,7 +26,7 @@ public class AppInfo {
     private boolean canSignIn;
     private long signinMoney;
     private long signinTime;
-    private DianjinConst$App_Install_State appInstallState;
+    private App_Install_State appInstallState;
 
     public int getId() {
         return id;
@@ -164,11 +164,11 @@ public class AppInfo {
         this.signinTime = signinTime;
     }
 
-    public DianjinConst$App_Install_State getAppInstallState() {
+    public App_Install_State getAppInstallState() {
         return appInstallState;
     }
 
-    public void setAppInstallState(DianjinConst$App_Install_State appInstallState) {
+    public void setAppInstallState(App_Install_State appInstallState) {
         this.appInstallState = appInstallState;
     }
 

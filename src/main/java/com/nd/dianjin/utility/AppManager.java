@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.webservice.GetAppListRequest;
 
 import java.text.SimpleDateFormat;
@@ -48,16 +48,16 @@ public class AppManager {
         for (AppInfo info : (List<AppInfo>) GetAppListRequest.allAppInfoList) {
             PackageInfo packageInfo = getPackageInfo(context, info.getPackageName());
             if (packageInfo == null) {
-                info.setAppInstallState(DianjinConst$App_Install_State.APP_NOT_INSTALLED);
+                info.setAppInstallState(App_Install_State.APP_NOT_INSTALLED);
             } else if (!info.getVersion().equals(packageInfo.versionName)) {
-                info.setAppInstallState(DianjinConst$App_Install_State.APP_CAN_UPDATE);
+                info.setAppInstallState(App_Install_State.APP_CAN_UPDATE);
             } else if (!GetAppListRequest.isAppInstalledFromDianjin(context, info) || !info.isCanSignIn()) {
-                info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN);
+                info.setAppInstallState(App_Install_State.APP_INSTALLED_NOT_FROM_DIANJIN);
             } else if (today.equals(format.format(new Date(info.getSigninTime())))) {
                 // signinTime 为毫秒
-                info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
+                info.setAppInstallState(App_Install_State.APP_INSTALLED_FROM_DIANJIN_SIGNINED);
             } else {
-                info.setAppInstallState(DianjinConst$App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN);
+                info.setAppInstallState(App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN);
             }
         }
     }

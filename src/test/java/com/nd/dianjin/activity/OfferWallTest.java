@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nd.dianjin.r.DianjinConst;
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.FileUtil;
 import com.nd.dianjin.webservice.GetAppListRequest;
@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-    private static final DianjinConst$App_Install_State[] STATES = DianjinConst$App_Install_State.values();
+    private static final App_Install_State[] STATES = App_Install_State.values();
     private List<AppInfo> apps = GetAppListRequest.allAppInfoList;
     private ConnectivityManager cm;
     private NetworkInfo network;

@@ -1,6 +1,6 @@
 package com.nd.dianjin.webservice;
 
-import static com.nd.dianjin.r.DianjinConst$App_Install_State.*;
+import static com.nd.dianjin.r.DianjinConst.App_Install_State.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -22,7 +22,7 @@ import android.os.Message;
 import com.nd.dianjin.activity.OfferAppAdapter;
 import com.nd.dianjin.broadcastreceiver.PackageChangedBroadcastReceiver;
 import com.nd.dianjin.r.DianjinConst;
-import com.nd.dianjin.r.DianjinConst$App_Install_State;
+import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.FileUtil;
 
@@ -114,7 +114,7 @@ public class OfferWallServiceTest {
             Thread.sleep(25);
         }
         assertEquals(List.of(0, 9), responses);
-        DianjinConst$App_Install_State[] expected = { APP_NOT_INSTALLED, APP_CAN_UPDATE,
+        App_Install_State[] expected = { APP_NOT_INSTALLED, APP_CAN_UPDATE,
                 APP_INSTALLED_NOT_FROM_DIANJIN, APP_INSTALLED_NOT_FROM_DIANJIN, APP_INSTALLED_FROM_DIANJIN_SIGNINED,
                 APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN };
         assertEquals(expected.length, GetAppListRequest.allAppInfoList.size());
