@@ -18,7 +18,7 @@ final class AppListListener extends WebServiceListener {
     public final void onResponse(int statusCode, Object responseObj) {
         Integer response = (Integer) responseObj;
         // Called before the status check, so it runs on both success and failure.
-        OfferAppActivity.access$000(activity);
+        activity.onLoad();
 
         // Same handling as RefreshAppListListener, except the refresh time is not updated.
         if (statusCode == 0) {

@@ -13,7 +13,7 @@ final class DelayedRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        OfferAppActivity.access$400(activity);
+        activity.refresh();
     }
 
 }

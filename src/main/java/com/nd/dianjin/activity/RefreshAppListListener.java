@@ -21,7 +21,7 @@ final class RefreshAppListListener extends WebServiceListener {
     public final void onResponse(int statusCode, Object responseObj) {
         Integer response = (Integer) responseObj;
         // Called before the status check, so it runs on both success and failure.
-        OfferAppActivity.access$000(activity);
+        activity.onLoad();
         if (statusCode == 0) {
             // 上次刷新时间
             if (activity.currentItemCount == 0) {
