@@ -7,7 +7,7 @@ import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.AppManager;
-import com.nd.dianjin.webservice.EarnMMoneyRequest;
+import com.nd.dianjin.webservice.EarnMoneyRequest;
 import com.nd.dianjin.webservice.RequestHelper;
 import com.nd.dianjin.webservice.WebServiceListener;
 
@@ -26,17 +26,17 @@ final class InstallReportListener extends WebServiceListener {
 		if (responseCode == DianjinConst.DIANJIN_SUCCESS) {
 
 			
-			EarnMMoneyRequest earnMoneyRequest = new EarnMMoneyRequest(context);
+			EarnMoneyRequest earnMoneyRequest = new EarnMoneyRequest(context);
 			earnMoneyRequest.setEncryptionMethod(DianjinConst.ENCRYPT_3DES);
 			earnMoneyRequest.setAct(DianjinConst.GET_REWARD);
 			earnMoneyRequest.setUniquePackage(packageName);
 			earnMoneyRequest.setActivatingTime(AppManager.obtainAppInstallTime(context, packageName));
 			RequestHelper earnMoneyRequestHelper = new RequestHelper();
-            EarnMoneyListener flistener = new EarnMoneyListener(this.receiver, context, packageName, activityName, appInfo);
+            EarnMoneyListener earnMoneyListener = new EarnMoneyListener(this.receiver, context, packageName, activityName, appInfo);
             
             appInfo.setAppInstallState(App_Install_State.APP_INSTALLED_FROM_DIANJIN_NOT_SIGNIN);
 			earnMoneyRequestHelper.conditionalMonitor(context,
-					earnMoneyRequest, flistener);
+					earnMoneyRequest, earnMoneyListener);
 		
             
         } else if (responseCode == DianjinConst.DIANJIN_DUPLICATE_INSTALL) {

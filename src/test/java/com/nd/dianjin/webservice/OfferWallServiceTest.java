@@ -151,7 +151,7 @@ public class OfferWallServiceTest {
         assertFalse(RequestHelper.sessionValid);
         assertSame(listener, RequestHelper.pendingRequests.get(request));
         assertTrue(RequestHelper.sessionPending);
-        EarnMMoneyRequest next = new EarnMMoneyRequest(context);
+        EarnMoneyRequest next = new EarnMoneyRequest(context);
         next.setAct(DianjinConst.GET_REWARD);
         helper.conditionalMonitor(context, next, listener);
         assertSame(listener, RequestHelper.pendingRequests.get(next));

@@ -21,11 +21,11 @@ import org.json.JSONObject;
 /**
  * 领取奖励请求：应用的包名和激活（安装）时间
  */
-public class EarnMMoneyRequest extends AbstractServiceRequest {
+public class EarnMoneyRequest extends AbstractServiceRequest {
 	private String uniquePackage;
 	private long activatingTime;
 
-	public EarnMMoneyRequest(Context context) {
+	public EarnMoneyRequest(Context context) {
 		super(context);
 	}
 
@@ -48,7 +48,7 @@ public class EarnMMoneyRequest extends AbstractServiceRequest {
 
 			params = paramObject.toString().getBytes();
 		} catch (JSONException e) {
-			LogUtil.e("EarnMMoneyRequest", e.toString());
+			LogUtil.e("EarnMoneyRequest", e.toString());
 		}
 
 		return params;
