@@ -21,7 +21,7 @@ final class AppListListener extends WebServiceListener {
         activity.onLoad();
 
         // Same handling as RefreshAppListListener, except the refresh time is not updated.
-        if (statusCode == 0) {
+        if (statusCode == DianjinConst.DIANJIN_SUCCESS) {
 
             DianjinConst.TOTAL_APP_NUM = response;
             activity.appListView.setmTotalItemCount(DianjinConst.TOTAL_APP_NUM);
@@ -36,7 +36,7 @@ final class AppListListener extends WebServiceListener {
                 activity.appListView.setPullLoadEnable(true);
             }
             activity.mListAppAdapter.notifyDataSetChanged();
-        } else if (statusCode == -1) {
+        } else if (statusCode == DianjinConst.DIANJIN_ERROR) {
             Toast.makeText(activity, "网络可能有问题,请检查网络", Toast.LENGTH_SHORT).show();
         }
 

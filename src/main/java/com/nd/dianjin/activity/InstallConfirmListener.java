@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.AppDownloader;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.FileUtil;
@@ -27,7 +28,7 @@ final class InstallConfirmListener implements DialogInterface.OnClickListener {
         // confirm cannot start a second download.
         if (!adapter.installAllowed) {
             // 检查存储空间是否充足
-            File path = FileUtil.searchFile("/files/", adapter.context);
+            File path = FileUtil.searchFile(DianjinConst.APP_DOWNLOAD_FILE_PATH, adapter.context);
 
             StatFs stat = new StatFs(path.getPath());
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.r.ResourceHelper;
 import com.nd.dianjin.utility.AppInfo;
@@ -90,7 +91,7 @@ public class OfferAppAdapter extends BaseAdapter {
      * @param context
      */
     public void deleteFile(Context context) {
-        File file = FileUtil.searchFile("/files/", context);
+        File file = FileUtil.searchFile(DianjinConst.APP_DOWNLOAD_FILE_PATH, context);
         if (file.exists()) {
             File[] files = file.listFiles();
             for (File file2 : files) {
@@ -154,9 +155,9 @@ public class OfferAppAdapter extends BaseAdapter {
                     .getDisplayMetrics());
             h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                     context.getResources().getDisplayMetrics());
-            // These fixed ids (10000 icon, 10001 title, 10009 button) are what the RIGHT_OF, BELOW
+            // These fixed ids (icon, title and button) are what the RIGHT_OF, BELOW
             // and LEFT_OF rules below refer to, so they must stay in step.
-            icon.setId(10000);
+            icon.setId(DianjinConst.OFFER_APP_IMAGE_ID);
             RelativeLayout.LayoutParams imgLp = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(w, h));
             imgLp.addRule(RelativeLayout.CENTER_VERTICAL);
             icon.setLayoutParams(imgLp);
@@ -181,9 +182,9 @@ public class OfferAppAdapter extends BaseAdapter {
             text1.setTextSize(16);
             text1.setTextColor(Color.BLACK);
             text1.setEllipsize(TextUtils.TruncateAt.END);
-            text1.setId(10001);
+            text1.setId(DianjinConst.OFFER_APP_TITLE_ID);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(w, h));
-            lp.addRule(RelativeLayout.RIGHT_OF, 10000);
+            lp.addRule(RelativeLayout.RIGHT_OF, DianjinConst.OFFER_APP_IMAGE_ID);
             lp.setMargins(ml, mt, mr, mb);
             text1.setLayoutParams(lp);
             p.addView(text1);
@@ -197,12 +198,12 @@ public class OfferAppAdapter extends BaseAdapter {
             text2.setEllipsize(TextUtils.TruncateAt.END);
             text2.setLines(2);
             lp = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, h));
-            lp.addRule(RelativeLayout.RIGHT_OF, 10000);
-            // The description sits left of the button, whose id 10009 is only given later;
+            lp.addRule(RelativeLayout.RIGHT_OF, DianjinConst.OFFER_APP_IMAGE_ID);
+            // The description sits left of the button, whose id is only given later;
             // RelativeLayout resolves the rules at layout time, so the order in which views are
             // added does not matter.
-            lp.addRule(RelativeLayout.LEFT_OF, 10009);
-            lp.addRule(RelativeLayout.BELOW, 10001);
+            lp.addRule(RelativeLayout.LEFT_OF, DianjinConst.APP_DOWNLOAD_BUTTON_ID);
+            lp.addRule(RelativeLayout.BELOW, DianjinConst.OFFER_APP_TITLE_ID);
             text2.setLayoutParams(lp);
             text2.requestLayout();
             ml = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.67f, context.getResources()
@@ -219,7 +220,7 @@ public class OfferAppAdapter extends BaseAdapter {
             // 表格最右边的安装按钮
             Button button = new Button(context);
             Drawable drawable = ResourceHelper.getDrawable(context, "dianjin_installed.png");
-            button.setId(10009);
+            button.setId(DianjinConst.APP_DOWNLOAD_BUTTON_ID);
             button.setBackgroundDrawable(drawable);
             w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66.67f, context.getResources()
                     .getDisplayMetrics());

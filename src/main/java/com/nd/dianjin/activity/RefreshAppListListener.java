@@ -22,7 +22,7 @@ final class RefreshAppListListener extends WebServiceListener {
         Integer response = (Integer) responseObj;
         // Called before the status check, so it runs on both success and failure.
         activity.onLoad();
-        if (statusCode == 0) {
+        if (statusCode == DianjinConst.DIANJIN_SUCCESS) {
             // 上次刷新时间
             if (activity.currentItemCount == 0) {
                 Date d = new Date();
@@ -46,7 +46,7 @@ final class RefreshAppListListener extends WebServiceListener {
             }
             activity.mListAppAdapter.notifyDataSetChanged();
 
-        } else if (statusCode == -1) {
+        } else if (statusCode == DianjinConst.DIANJIN_ERROR) {
             Toast.makeText(activity, "网络可能有问题,请检查网络", Toast.LENGTH_SHORT).show();
         }
 

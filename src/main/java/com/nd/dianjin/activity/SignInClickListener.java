@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.r.DianjinConst.App_Install_State;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.LogUtil;
@@ -60,8 +61,8 @@ final class SignInClickListener implements View.OnClickListener {
             }
 
             SignInRequest listAppRequest = new SignInRequest(adapter.context);
-            listAppRequest.setAct((short) 7);
-            listAppRequest.setEncryptionMethod((byte) 2);
+            listAppRequest.setAct(DianjinConst.SIGNIN);
+            listAppRequest.setEncryptionMethod(DianjinConst.ENCRYPT_3DES);
             listAppRequest.setUniquePackage(info.getPackageName());
 
             // The sign-in request goes out whether or not the app could be opened.

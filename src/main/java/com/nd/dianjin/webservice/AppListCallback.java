@@ -1,11 +1,13 @@
 package com.nd.dianjin.webservice;
 
+import com.nd.dianjin.r.DianjinConst;
+
 final class AppListCallback extends WebServiceListener
 {
     @Override
     public final void onResponse(final int responseCode, final Object obj)
     {
-        if (responseCode != 0)
+        if (responseCode != DianjinConst.DIANJIN_SUCCESS)
         {
             RequestAppListGateway.recordPageIndex = -1;
         }

@@ -3,6 +3,7 @@ package com.nd.dianjin.webservice;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.AppInfo;
 import com.nd.dianjin.utility.AppManager;
 import com.nd.dianjin.utility.LogUtil;
@@ -88,8 +89,8 @@ final class AppListParseTask implements Runnable {
 
 		final Message successMsg = Message.obtain();
 		successMsg.what = BusinessProcess.SUCCESS;
-		successMsg.arg1 = 2;
-		successMsg.arg2 = 0;
+		successMsg.arg1 = DianjinConst.GET_APPLIST;
+		successMsg.arg2 = DianjinConst.DIANJIN_SUCCESS;
 		successMsg.obj = GetAppListRequest.totalCount;
 		BusinessProcess.sendSuccessMessage(this.handler, successMsg);
 	}

@@ -79,7 +79,7 @@ public class BusinessProcess {
             } else {
                 BufferedReader reader;
                 byte encryptionMethod = serviceResponse.getEncryptionMethod();
-                if (encryptionMethod == 1) {
+                if (encryptionMethod == DianjinConst.RESPONSE_ENCRYPT_GZIP) {
                     GZIPInputStream gzipInputStream = null;
                     try {
                         gzipInputStream = new GZIPInputStream(is);
@@ -204,9 +204,9 @@ public class BusinessProcess {
             LogUtil.d("BusinessProcess", "responseText-->" + jsonString);
             LogUtil.d("BusinessProcess", "responseHead.getResponErrorCode() =" + serviceResponse.getResponErrorCode());
             if (containsAction(DianjinConst.notNeedSessionInterfaceList, serviceResponse.getAct())
-                    && serviceResponse.getResponErrorCode() != 1001
-                    && serviceResponse.getResponErrorCode() != 2) {
-                if (serviceResponse.getResponErrorCode() == 0) {
+                    && serviceResponse.getResponErrorCode() != DianjinConst.DIANJIN_INVALID_PUBLICKEY
+                    && serviceResponse.getResponErrorCode() != DianjinConst.DIANJIN_SESSION_EXPIRE) {
+                if (serviceResponse.getResponErrorCode() == DianjinConst.ERROR_NONE) {
                     LogUtil.d("BusinessProcess", "另外一条路");
                     try {
                         switch (responseType) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.secret.Base64Helper;
 import com.nd.dianjin.secret.Des3Helper;
 import com.nd.dianjin.secret.RsaHelper;
@@ -59,7 +60,7 @@ public class GetSessionIdRequest extends AbstractServiceRequest {
 			JSONObject body = new JSONObject();
 			body.put("appid", this.appId);
 			body.put("appkey", this.appKey);
-			body.put("sdk_version", "1.08");
+			body.put("sdk_version", DianjinConst.SDK_VERSION);
 			body.put("imsi", getImsi());
 			body.put("imei", getImei());
 			body.put("os", 4);

@@ -1,5 +1,6 @@
 package com.nd.dianjin.webservice;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.LogUtil;
 
 import java.util.List;
@@ -19,7 +20,7 @@ final class ListenerBroadcaster extends WebServiceListener {
 		LogUtil.d("RequestAppListGateway", "RequestAppListGateWay取到返回值了");
 		// Any non-zero actId counts as failure and sets the page index back to -1 before listeners
 		// run.
-		if (actId != 0) {
+		if (actId != DianjinConst.DIANJIN_SUCCESS) {
 			RequestAppListGateway.recordPageIndex = -1;
 		}
 		for (int i = 0; i < listeners.size(); i++) {

@@ -2,6 +2,8 @@ package com.nd.dianjin.webservice;
 
 import android.content.Context;
 
+import com.nd.dianjin.r.DianjinConst;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,8 +17,8 @@ public class RequestAppListGateway {
 		listeners.add(listener);
 		listener = new AppListCallback();
 		GetAppListRequest request = new GetAppListRequest(context);
-		request.setAct((short) 2);
-		request.setEncryptionMethod((byte) 2);
+		request.setAct(DianjinConst.GET_APPLIST);
+		request.setEncryptionMethod(DianjinConst.ENCRYPT_3DES);
 		request.setPageNum(0);
 		request.setRefresh(true);
 		request.setPageSize(pageSize);
@@ -31,8 +33,8 @@ public class RequestAppListGateway {
 		if(RequestAppListGateway.recordPageIndex != recordPageIndex){
 			listener = new ListenerBroadcaster(listeners);
 			GetAppListRequest request = new GetAppListRequest(context);
-			request.setAct((short) 2);
-			request.setEncryptionMethod((byte) 2);
+			request.setAct(DianjinConst.GET_APPLIST);
+			request.setEncryptionMethod(DianjinConst.ENCRYPT_3DES);
 			request.setPageNum(recordPageIndex);
 			request.setPageSize(pageSize);
 			RequestAppListGateway.recordPageIndex = recordPageIndex;

@@ -27,8 +27,8 @@ public class RequestHelper {
 	
 	final void requestSessionId(final Context context){
 		AbstractServiceRequest request = new GetSessionIdRequest(context);
-		request.setAct((short) 1);
-		request.setEncryptionMethod((byte) 0);
+		request.setAct(DianjinConst.GET_SESSIONID);
+		request.setEncryptionMethod(DianjinConst.ENCRYPT_NONE);
 		
 		conditionalMonitor(context, request, null);
 	}
@@ -45,8 +45,8 @@ public class RequestHelper {
 			final AbstractServiceRequest request) {
 		try {
 			// 1001: the server sent a new public key, save it and retry
-			if (message.arg2 != 1001) {
-				if (message.arg2 == 0) {
+			if (message.arg2 != DianjinConst.DIANJIN_INVALID_PUBLICKEY) {
+				if (message.arg2 == DianjinConst.DIANJIN_SUCCESS) {
 					sessionValid = true;
 					JSONObject object = new JSONObject((String) message.obj);
 					byte[] sessionId = new byte[32];
@@ -98,25 +98,25 @@ public class RequestHelper {
 	void handleResponse(final Context context, final AbstractServiceRequest request,
 			final WebServiceListener listener, final Message message) {
 		Integer integer = null;
-		if (message.arg2 == 0) {
+		if (message.arg2 == DianjinConst.DIANJIN_SUCCESS) {
 			if (message.obj == null || message.obj.equals("")) {
 				listener.onResponse(0, null);
 			} else {
 				switch (message.arg1) {
-					case 2:
+					case DianjinConst.GET_APPLIST:
 						listener.onResponse(0, message.obj);
 						break;
-					case 3: {
+					case DianjinConst.INSTALL_COMPLETE: {
 						int intValue = Integer.valueOf((String) message.obj);
 						listener.onResponse(0, new Integer(intValue));
 						break;
 					}
-					case 4: {
+					case DianjinConst.GET_REWARD: {
 						int intValue = Integer.valueOf((String) message.obj);
 						listener.onResponse(0, new Integer(intValue));
 						break;
 					}
-					case 5: {
+					case DianjinConst.GET_BALANCE: {
 						Float balance;
 						try {
 							String value = new JSONObject((String) message.obj).optString("balance");
@@ -128,7 +128,7 @@ public class RequestHelper {
 						listener.onResponse(0, balance);
 						break;
 					}
-					case 6:
+					case DianjinConst.CONSUMPTION:
 						try {
 							String value = new JSONObject((String) message.obj).optString("action");
 							integer = new Integer(value);
@@ -137,7 +137,7 @@ public class RequestHelper {
 						}
 						listener.onResponse(0, integer);
 						break;
-					case 7: {
+					case DianjinConst.SIGNIN: {
 						int intValue = Integer.valueOf((String) message.obj);
 						listener.onResponse(0, new Integer(intValue));
 						break;
@@ -146,7 +146,7 @@ public class RequestHelper {
 						break;
 				}
 			}
-		} else if (message.arg2 == 2) {
+		} else if (message.arg2 == DianjinConst.DIANJIN_SESSION_EXPIRE) {
 			// session id rejected: queue the request and fetch a new session id
 			sessionValid = false;
 			pendingRequests.put(request, listener);
@@ -162,10 +162,10 @@ public class RequestHelper {
 			final AbstractServiceRequest request,
 			final WebServiceListener listener){
 		
-		if(request.getAct() != 1 && !suspended && !sessionValid){
+		if(request.getAct() != DianjinConst.GET_SESSIONID && !suspended && !sessionValid){
 			LogUtil.d("RequestHelper","终于知道什么时候运行到这个else啦啦啦");
 			pendingRequests.put(request, listener);
-		}else if(request.getAct() == 1){
+		}else if(request.getAct() == DianjinConst.GET_SESSIONID){
 			if(!sessionPending){
 				Des3Helper.generateKey(24);
 				sendRequest(context, request, listener);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nd.dianjin.r.DianjinConst;
 import com.nd.dianjin.utility.LogUtil;
 
 /**
@@ -32,7 +33,7 @@ final class RequestMessageHandler extends Handler {
 		if (msg.what == BusinessProcess.SUCCESS) {
 			// Success clears the suspended flag before either handler runs.
 			RequestHelper.suspended = false;
-			if (flag == 1) {
+			if (flag == DianjinConst.GET_SESSIONID) {
 				RequestHelper.sessionPending = false;
 				helper.handleSessionIdResponse(context, msg, request);
 			} else {
@@ -41,7 +42,7 @@ final class RequestMessageHandler extends Handler {
 		} else {
 			if (listener != null) {
 				LogUtil.i("RequestHelper", "Unknown act");
-				listener.onResponse(-1, null);
+				listener.onResponse(DianjinConst.DIANJIN_ERROR, null);
 			}
 			// On failure the listener hears -1 with null content first, then requests are marked
 			// suspended and the session state is reset to false.
