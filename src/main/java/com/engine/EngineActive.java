@@ -350,8 +350,7 @@ public class EngineActive extends Activity
 	
 	public static String getCurrentLanguage()
 	{
-		String languageName = Locale.getDefault().getLanguage();
-		return languageName;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	public static void ShowMoreGames()

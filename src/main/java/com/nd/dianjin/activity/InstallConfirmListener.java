@@ -40,8 +40,8 @@ final class InstallConfirmListener implements DialogInterface.OnClickListener {
             if (info.getSize() < availableBlocks * blockSize) {
                 // 存储空间充足，启动后台下载任务
                 OfferAppAdapter.installed_App_Id = info.getId();
-                AppDownloader d1 = new AppDownloader(adapter.context, info.getName());
-                d1.execute(new String[] { info.getDownloadUrl() });
+                AppDownloader downloader = new AppDownloader(adapter.context, info.getName());
+                downloader.execute(info.getDownloadUrl());
             } else {
                 // 提示存储空间已满
                 Toast.makeText(adapter.context, "存储空间容量已满", Toast.LENGTH_SHORT).show();

@@ -303,8 +303,8 @@ public class OfferAppAdapter extends BaseAdapter {
             break;
         }
         // 所有应用的背景
-        Drawable b1 = ResourceHelper.getDrawable(context, "dianjin_listviewbackground.png");
-        view.setBackgroundDrawable(b1);
+        Drawable background = ResourceHelper.getDrawable(context, "dianjin_listviewbackground.png");
+        view.setBackgroundDrawable(background);
         // 先显示默认图标，再加载应用图标
         Drawable drawable = ResourceHelper.getDrawable(context, "dianjin_logo.png");
         holder.iconView.setImageDrawable(drawable);

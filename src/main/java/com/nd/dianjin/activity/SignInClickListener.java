@@ -60,13 +60,13 @@ final class SignInClickListener implements View.OnClickListener {
                 LogUtil.e("OfferAppAdapter", "自动打开失败");
             }
 
-            SignInRequest listAppRequest = new SignInRequest(adapter.context);
-            listAppRequest.setAct(DianjinConst.SIGNIN);
-            listAppRequest.setEncryptionMethod(DianjinConst.ENCRYPT_3DES);
-            listAppRequest.setUniquePackage(info.getPackageName());
+            SignInRequest signInRequest = new SignInRequest(adapter.context);
+            signInRequest.setAct(DianjinConst.SIGNIN);
+            signInRequest.setEncryptionMethod(DianjinConst.ENCRYPT_3DES);
+            signInRequest.setUniquePackage(info.getPackageName());
 
             // The sign-in request goes out whether or not the app could be opened.
-            new RequestHelper().conditionalMonitor(adapter.context, listAppRequest, new SignInResponseListener(this));
+            new RequestHelper().conditionalMonitor(adapter.context, signInRequest, new SignInResponseListener(this));
 
         }
     }

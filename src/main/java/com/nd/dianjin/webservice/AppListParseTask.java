@@ -16,8 +16,8 @@ final class AppListParseTask implements Runnable {
     private final JSONObject response;
     private final Handler handler;
     
-    AppListParseTask(final GetAppListRequest abstractServiceRequest, final JSONObject response, final Handler handler) {
-    	this.request = abstractServiceRequest;
+    AppListParseTask(final GetAppListRequest request, final JSONObject response, final Handler handler) {
+    	this.request = request;
         this.response = response;
         this.handler = handler;
     }
@@ -29,7 +29,7 @@ final class AppListParseTask implements Runnable {
 		// 刷新之前要把所有的list清空
 		if (request.refresh) {
 			request.refresh = false;
-			GetAppListRequest.installedList.clear();;
+			GetAppListRequest.installedList.clear();
 			GetAppListRequest.uninstalledList.clear();
 			GetAppListRequest.allAppInfoList.clear();
 		}
@@ -53,7 +53,7 @@ final class AppListParseTask implements Runnable {
 				info.setSize(appInfo.optInt("app_size"));
 				info.setMoneyName(appInfo.optString("dev_money_name"));
 				info.setMoneyUnit(appInfo.optString("dev_money_unit"));
-				info.setOperate((appInfo.optString("operate")));
+				info.setOperate(appInfo.optString("operate"));
 				info.setMoney((float) appInfo
 						.optDouble("app_money"));
 				info.setGrade(appInfo.optInt("app_grade"));

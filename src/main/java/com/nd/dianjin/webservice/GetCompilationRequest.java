@@ -31,7 +31,7 @@ public class GetCompilationRequest extends AbstractServiceRequest {
 			
 			LogUtil.d(TAG, paramObject.toString());
 			
-			params = Base64Helper.encode(paramObject.toString().getBytes()).toString().getBytes();
+			params = Base64Helper.encode(paramObject.toString().getBytes()).getBytes();
 		} catch (JSONException e) {
 			LogUtil.e(TAG, e.toString());
 		}

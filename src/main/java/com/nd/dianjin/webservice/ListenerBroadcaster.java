@@ -16,15 +16,15 @@ final class ListenerBroadcaster extends WebServiceListener {
 	}
 
 	@Override
-	public final void onResponse(int actId, Object content) {
+	public final void onResponse(int responseCode, Object content) {
 		LogUtil.d("RequestAppListGateway", "RequestAppListGateWay取到返回值了");
-		// Any non-zero actId counts as failure and sets the page index back to -1 before listeners
+		// Any non-zero responseCode counts as failure and sets the page index back to -1 before listeners
 		// run.
-		if (actId != DianjinConst.DIANJIN_SUCCESS) {
+		if (responseCode != DianjinConst.DIANJIN_SUCCESS) {
 			RequestAppListGateway.recordPageIndex = -1;
 		}
 		for (int i = 0; i < listeners.size(); i++) {
-			((WebServiceListener) listeners.get(i)).onResponse(actId, content);
+			((WebServiceListener) listeners.get(i)).onResponse(responseCode, content);
 		}
 		// Listeners are called once only; clearing the shared list means later responses reach
 		// only listeners added afterwards.

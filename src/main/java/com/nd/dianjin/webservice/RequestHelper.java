@@ -106,16 +106,12 @@ public class RequestHelper {
 					case DianjinConst.GET_APPLIST:
 						listener.onResponse(0, message.obj);
 						break;
-					case DianjinConst.INSTALL_COMPLETE: {
-						int intValue = Integer.valueOf((String) message.obj);
-						listener.onResponse(0, new Integer(intValue));
+					case DianjinConst.INSTALL_COMPLETE:
+						listener.onResponse(0, Integer.valueOf((String) message.obj));
 						break;
-					}
-					case DianjinConst.GET_REWARD: {
-						int intValue = Integer.valueOf((String) message.obj);
-						listener.onResponse(0, new Integer(intValue));
+					case DianjinConst.GET_REWARD:
+						listener.onResponse(0, Integer.valueOf((String) message.obj));
 						break;
-					}
 					case DianjinConst.GET_BALANCE: {
 						Float balance;
 						try {
@@ -137,11 +133,9 @@ public class RequestHelper {
 						}
 						listener.onResponse(0, integer);
 						break;
-					case DianjinConst.SIGNIN: {
-						int intValue = Integer.valueOf((String) message.obj);
-						listener.onResponse(0, new Integer(intValue));
+					case DianjinConst.SIGNIN:
+						listener.onResponse(0, Integer.valueOf((String) message.obj));
 						break;
-					}
 					default:
 						break;
 				}

@@ -18,22 +18,21 @@ final class RequestMessageHandler extends Handler {
 
 	private final AbstractServiceRequest request;
 
-	RequestMessageHandler(RequestHelper helper, Context context, final AbstractServiceRequest request, final WebServiceListener _listener) {
+	RequestMessageHandler(RequestHelper helper, Context context, final AbstractServiceRequest request, final WebServiceListener listener) {
 		this.helper = helper;
 		this.context = context;
 		this.request = request;
-		this.listener = _listener;
+		this.listener = listener;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// arg1 selects handling: 1 is a sessionid request, anything else is treated as a normal
-		// request.
-		int flag = msg.arg1;// 标志（0为普通请求，1为请求sessionid）
+		// arg1 is the act of the answer: a session id answer is handled apart from all other requests.
+		int act = msg.arg1;// 行为码
 		if (msg.what == BusinessProcess.SUCCESS) {
 			// Success clears the suspended flag before either handler runs.
 			RequestHelper.suspended = false;
-			if (flag == DianjinConst.GET_SESSIONID) {
+			if (act == DianjinConst.GET_SESSIONID) {
 				RequestHelper.sessionPending = false;
 				helper.handleSessionIdResponse(context, msg, request);
 			} else {
