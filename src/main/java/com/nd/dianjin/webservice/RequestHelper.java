@@ -11,7 +11,6 @@ import com.nd.dianjin.utility.LogUtil;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -23,7 +22,7 @@ public class RequestHelper {
 	 */
 	static boolean sessionValid = true;
 	byte sessionRetries = 0;
-	static HashMap pendingRequests = new LinkedHashMap();
+	static HashMap<AbstractServiceRequest, WebServiceListener> pendingRequests = new LinkedHashMap<>();
 	
 	final void requestSessionId(final Context context){
 		AbstractServiceRequest request = new GetSessionIdRequest(context);
@@ -53,17 +52,13 @@ public class RequestHelper {
 					String id = object.optString("sessionid");
 					System.arraycopy(id.getBytes(), 0, sessionId, 0, id.getBytes().length);
 					GetSessionIdRequest.setSessionId(sessionId);
-					for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
-						sendRequest(context, (AbstractServiceRequest) entry.getKey(),
-								(WebServiceListener) entry.getValue());
+					for (Map.Entry<AbstractServiceRequest, WebServiceListener> entry : pendingRequests.entrySet()) {
+						sendRequest(context, entry.getKey(), entry.getValue());
 					}
 					pendingRequests.clear();
 					return;
 				}
-				for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
-					((WebServiceListener) entry.getValue()).onResponse(message.arg2, null);
-				}
-				pendingRequests.clear();
+				failPendingRequests(message.arg2);
 				return;
 			}
 			if (sessionRetries < 3) {
@@ -89,8 +84,8 @@ public class RequestHelper {
 	}
 	
 	private static void failPendingRequests(final int code) {
-		for (Map.Entry entry : (Set<Map.Entry>) pendingRequests.entrySet()) {
-			((WebServiceListener) entry.getValue()).onResponse(code, null);
+		for (WebServiceListener listener : pendingRequests.values()) {
+			listener.onResponse(code, null);
 		}
 		pendingRequests.clear();
 	}
