@@ -177,7 +177,7 @@ public class DianjinConst {
     public static final int DIANJIN_SIGNED_TODAY = 7001;
     public static final int DIANJIN_CANNOT_SIGN_IN_FIRSTDAY = 7003;
     public static final int DIANJIN_SIGN_IN_ERROR = 7002;
-
+	
 	/**
 	 * 应用在本机的安装状态，决定列表中按钮的文字和动作
 	 */
